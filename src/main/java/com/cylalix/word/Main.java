@@ -62,9 +62,9 @@ public class Main extends Activity implements AdapterView.OnItemClickListener, A
 	 * Total word counts shown on tiles 0–5, indexed by grid position.
 	 */
 	int[] size = new int[] { 2436, 4325, 2005, 5320, 7280, 3848 };
-	protected static final int DOWNLOAD_DATA_FINISH = 0;
+	public static final int DOWNLOAD_DATA_FINISH = 0;
 	protected HashMap<String, boolean[]> mMap = new HashMap<String, boolean[]>();
-	protected static final int UNZIP_DATA_FINISH = 1;
+	public static final int UNZIP_DATA_FINISH = 1;
 	
 	/**
 	 * Static so other classes can post to this activity. It is replaced on every onCreate.

@@ -42,7 +42,7 @@ public class DbMgr{
 			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm");
 			String time = df.format(date);
 			values.put("date", time);
-			new UpdateAsyncTask(db, values, word).execute(null);
+			new UpdateAsyncTask(db, values, word).execute((Object[]) null);
 		}
 	}
 	
