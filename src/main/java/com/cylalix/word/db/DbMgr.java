@@ -32,14 +32,14 @@ public class DbMgr{
 	}
 	
 	/**
-	 * Writes the current time, formatted as "yyyy-MM-dd hh:mm", to the date column of rows
-	 * matching word, off the UI thread. A null word writes nothing.
+	 * Writes the current time, formatted as "yyyy-MM-dd HH:mm" (24-hour clock), to the date column
+	 * of rows matching word, off the UI thread. A null word writes nothing.
 	 */
 	public void readWord(SQLiteDatabase db, String word){
 		if (word != null) {
 			ContentValues values = new ContentValues();
 			Date date = new Date();
-			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 			String time = df.format(date);
 			values.put("date", time);
 			new UpdateAsyncTask(db, values, word).execute((Object[]) null);
