@@ -125,7 +125,7 @@ public class Main extends Activity implements AdapterView.OnItemClickListener, A
 	 * it. Any exception is swallowed, leaving the remaining counts at 0.
 	 */
 	private void getCount() {
-		db = SQLiteDatabase.openOrCreateDatabase(new File(App.DATAPATH), "YOUR_DB_PASSWORD", null);
+		db = SQLiteDatabase.openOrCreateDatabase(new File(App.DATAPATH), "com.cylalix.word", null);
 		try {
 			for (int i = 0; i < 7; i++) {
 				if (i == 6) {
@@ -231,7 +231,8 @@ public class Main extends Activity implements AdapterView.OnItemClickListener, A
 				if (AdManager.getInstance().checkPoint(this, 40)) {
 				AdManager.getInstance().storeAdSetting(this, "filter");
 			} else {
-				return false;
+				// checkPoint has opened the points dialog.
+				return true;
 			}
 		}
 		switch (pos) {
@@ -243,12 +244,12 @@ public class Main extends Activity implements AdapterView.OnItemClickListener, A
 		case 5:
 		case 6:
 			showSettingDialog(pos);
-			break;
+			return true;
 		case 10:
 			showDownDialog();
-			break;
+			return true;
 		}
-		// Returns false in every branch, so the long press is never reported as consumed.
+		// A tile that opened no dialog leaves the long press unconsumed.
 		return false;
 	}
 
