@@ -72,6 +72,8 @@ public class JobsTest {
 	public void homeCountsReadWordsOfTheKeptDatabase() throws Exception {
 		sql("update word set date = '2026-12-01 10:00' where word = 'campus'");
 		Main main = startMain();
+		assertEquals(View.GONE, main.findViewById(R.id.loadingview).getVisibility());
+		assertEquals(12, ((GridView) main.findViewById(R.id.main)).getCount());
 		assertEquals("已背单词：0\n总单词数：2436\n长按设置过滤", tileText(main, 0));
 		assertEquals("已背单词：1\n总单词数：4325\n长按设置过滤", tileText(main, 1));
 		assertEquals("我的单词库：1\n长按设置过滤", tileText(main, 6));
