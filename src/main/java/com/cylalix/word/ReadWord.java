@@ -105,12 +105,13 @@ public class ReadWord extends Activity implements Handler.Callback, OnClickListe
 	}
 
 	/**
-	 * Speaks the word and url set by the most recent bindView call.
+	 * Speaks the word and url that bindView gave the tapped card's button.
 	 */
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.sound:
-			SpeechMgr.getInstance().speech(this, word, url);
+			String[] sound = (String[]) v.getTag();
+			SpeechMgr.getInstance().speech(this, sound[0], sound[1]);
 			break;
 		}
 	}
@@ -129,8 +130,8 @@ public class ReadWord extends Activity implements Handler.Callback, OnClickListe
 		@Override
 		public void bindView(View view, Context context, Cursor cursor) {
 			super.bindView(view, context, cursor);
-			// word and url are activity fields, so every bind overwrites the values the sound
-			// button uses.
+			// word and url are activity fields that every bind overwrites, so the card's sound
+			// button keeps its own pair in its tag.
 			soundBtn = (Button)view.findViewById(R.id.sound);
 			if(!cursor.isBeforeFirst()){
 				word = cursor.getString(cursor.getColumnIndex("word"));
@@ -162,6 +163,7 @@ public class ReadWord extends Activity implements Handler.Callback, OnClickListe
 			// Runs even when the cursor is before the first row. readWord ignores a null word.
 			DbMgr.getInstance().readWord(db, word);
 			url = cursor.getString(cursor.getColumnIndex("pron"));
+			soundBtn.setTag(new String[] { word, url });
 			soundBtn.setOnClickListener(ReadWord.this);
 			count ++;
 			((TextView)view.findViewById(R.id.count)).setText("");

@@ -15,6 +15,9 @@ import android.widget.Toast;
 import com.cylalix.word.util.Manager;
 import com.umeng.analytics.MobclickAgent;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import net.sqlcipher.database.SQLiteDatabase;
 
 /**
@@ -62,11 +65,18 @@ public class Test extends Activity implements OnClickListener {
 			right = ids[r];
 			((RadioButton)findViewById(ids[r])).setTextColor(Color.BLACK);
 			((RadioButton)findViewById(ids[r])).setText(meaning);
+			// Meanings already shown, so that no two options read the same.
+			List<String> shown = new ArrayList<String>();
+			shown.add(meaning);
 			for(int i =0; i < 4; i++){
 				if(i != r){
 					// getFalseAnswer moves the shared cursor, which is why word and meaning are
 					// read before this loop.
 					String falseAnswer = getFalseAnswer(cursor);
+					while(shown.contains(falseAnswer)){
+						falseAnswer = getFalseAnswer(cursor);
+					}
+					shown.add(falseAnswer);
 					((RadioButton)findViewById(ids[i])).setTextColor(Color.BLACK);
 					((RadioButton)findViewById(ids[i])).setText(falseAnswer);
 				}
@@ -138,13 +148,14 @@ public class Test extends Activity implements OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// No selection counts as wrong. A first wrong answer marks the right option red and flips
-		// check from -1 to 1, and the next click then advances and resets check. When moveToNext
-		// fails at the last row, the current question stays.
+		// check from -1 to 1, and the next click then advances. Moving on, right or wrong, resets
+		// check. When moveToNext fails at the last row, the current question stays.
 		int i = radioGroup1.getCheckedRadioButtonId();
 		if(right == i){
 			Toast.makeText(this, "正确", Toast.LENGTH_LONG).show();
 			if(cursor.moveToNext())
 				buildTest(cursor);
+			check = -1;
 		}else{
 			if(check == 1){
 				if(cursor.moveToNext())

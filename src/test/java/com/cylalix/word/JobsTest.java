@@ -36,7 +36,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
@@ -155,15 +157,26 @@ public class JobsTest {
 		Main main = startMain();
 		tap(main, 7);
 		com.cylalix.word.Test quiz = next(main, com.cylalix.word.Test.class);
-		RadioButton right = rightAnswer(quiz);
-		right.setChecked(true);
-		quiz.findViewById(R.id.next).performClick();
-		assertEquals("正确", ShadowToast.getTextOfLatestToast());
+		for (int i = 0; i < 30; i++) {
+			rightAnswer(quiz).setChecked(true);
+			quiz.findViewById(R.id.next).performClick();
+			assertEquals("正确", ShadowToast.getTextOfLatestToast());
+		}
 		assertEquals(-1, ((android.widget.RadioGroup) quiz.findViewById(R.id.radioGroup1)).getCheckedRadioButtonId());
 
-		right = rightAnswer(quiz);
-		((RadioButton) quiz.findViewById(right.getId() == R.id.radioa ? R.id.radiob : R.id.radioa)).setChecked(true);
+		RadioButton right = rightAnswer(quiz);
+		wrongAnswer(quiz, right).setChecked(true);
 		quiz.findViewById(R.id.next).performClick();
+		assertEquals(Color.RED, right.getCurrentTextColor());
+		right.setChecked(true);
+		quiz.findViewById(R.id.next).performClick();
+		assertEquals(Color.BLACK, right.getCurrentTextColor());
+
+		String word = text(quiz.getWindow().getDecorView(), R.id.word);
+		right = rightAnswer(quiz);
+		wrongAnswer(quiz, right).setChecked(true);
+		quiz.findViewById(R.id.next).performClick();
+		assertEquals(word, text(quiz.getWindow().getDecorView(), R.id.word));
 		assertEquals(Color.RED, right.getCurrentTextColor());
 		quiz.findViewById(R.id.next).performClick();
 		assertEquals(Color.BLACK, right.getCurrentTextColor());
@@ -211,7 +224,9 @@ public class JobsTest {
 		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
 		assertNull(shadowOf(tts).getLastSpokenText());
 
-		select(gallery, 2).findViewById(R.id.sound).performClick();
+		select(gallery, 2);
+		nudge(gallery);
+		gallery.getSelectedView().findViewById(R.id.sound).performClick();
 		assertEquals("careful", shadowOf(tts).getLastSpokenText());
 
 		controller.pause().stop().destroy();
@@ -265,7 +280,7 @@ public class JobsTest {
 		AppConnect.setPoints(points);
 	}
 
-	static int points() {
+	public static int points() {
 		int[] balance = new int[1];
 		AppConnect.getInstance(RuntimeEnvironment.getApplication()).getPoints(new UpdatePointsNotifier() {
 			public void getUpdatePoints(String currencyName, int pointTotal) {
@@ -349,27 +364,40 @@ public class JobsTest {
 		return gallery.getSelectedView();
 	}
 
-	/** The one option that holds the word's meaning; moves on past questions where it shows twice. */
-	static RadioButton rightAnswer(com.cylalix.word.Test quiz) {
-		while (true) {
-			String word = text(quiz.getWindow().getDecorView(), R.id.word);
-			SQLiteDatabase db = SQLiteDatabase.openDatabase(App.DATAPATH, null, SQLiteDatabase.OPEN_READONLY);
-			Cursor c = db.rawQuery("select meaning from word where word = ?", new String[] { word });
-			c.moveToFirst();
-			String meaning = c.getString(0);
-			db.close();
-			List<RadioButton> matches = new ArrayList<RadioButton>();
-			for (int id : new int[] { R.id.radioa, R.id.radiob, R.id.radioc, R.id.radiod }) {
-				RadioButton button = quiz.findViewById(id);
-				if (meaning.equals(button.getText().toString())) {
-					matches.add(button);
-				}
-			}
-			if (matches.size() == 1) {
-				return matches.get(0);
-			}
-			quiz.findViewById(R.id.next).performClick();
-			quiz.findViewById(R.id.next).performClick();
+	/** Drags the next card part way in and back again before letting go. */
+	static void nudge(CustomGallery gallery) {
+		float x = gallery.getWidth() / 2f, y = gallery.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		int[][] moves = { { MotionEvent.ACTION_DOWN, 0, 0 }, { MotionEvent.ACTION_MOVE, 100, 60 },
+				{ MotionEvent.ACTION_MOVE, 1000, 0 }, { MotionEvent.ACTION_UP, 1100, 0 } };
+		for (int[] m : moves) {
+			gallery.dispatchTouchEvent(MotionEvent.obtain(down, down + m[1], m[0], x - m[2], y, 0));
 		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The option that holds the word's meaning, among four different ones. */
+	static RadioButton rightAnswer(com.cylalix.word.Test quiz) {
+		String word = text(quiz.getWindow().getDecorView(), R.id.word);
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(App.DATAPATH, null, SQLiteDatabase.OPEN_READONLY);
+		Cursor c = db.rawQuery("select meaning from word where word = ?", new String[] { word });
+		c.moveToFirst();
+		String meaning = c.getString(0);
+		db.close();
+		RadioButton right = null;
+		Set<String> options = new HashSet<String>();
+		for (int id : new int[] { R.id.radioa, R.id.radiob, R.id.radioc, R.id.radiod }) {
+			RadioButton button = quiz.findViewById(id);
+			options.add(button.getText().toString());
+			if (meaning.equals(button.getText().toString())) {
+				right = button;
+			}
+		}
+		assertEquals(4, options.size());
+		return right;
+	}
+
+	static RadioButton wrongAnswer(com.cylalix.word.Test quiz, RadioButton right) {
+		return quiz.findViewById(right.getId() == R.id.radioa ? R.id.radiob : R.id.radioa);
 	}
 }
