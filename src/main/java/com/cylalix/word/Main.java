@@ -218,8 +218,8 @@ public class Main extends Activity implements AdapterView.OnItemClickListener, A
 	}
 
 	/**
-	 * Level picked in the download dialog. It is -1 until a choice is made and is never reset, so
-	 * a later dialog confirmed without a pick reuses the previous choice.
+	 * Level picked in the download dialog. Each dialog starts it at -1, and a dialog confirmed
+	 * without a pick downloads nothing.
 	 */
 	int index = -1;
 
@@ -323,6 +323,7 @@ public class Main extends Activity implements AdapterView.OnItemClickListener, A
 
 	private void showDownDialog() {
 		MobclickAgent.onEvent(this, "show level");
+		index = -1;
 		 AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		 builder.setTitle("下载单元词汇语音包");
 		 CharSequence[] items = new CharSequence[]{"高中词汇", "四级", "六级", "研究生考试", "托福考试", "雅思考试"};
@@ -338,8 +339,9 @@ public class Main extends Activity implements AdapterView.OnItemClickListener, A
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				MobclickAgent.onEvent(Main.this, "want down level" + index);
-				// The download is started only when ads are enabled and the 30-point check passes.
-				if (AdManager.getInstance().isShowAd() && AdManager.getInstance().checkPoint(Main.this, 30)) {
+				// The download is started only when a level is picked, ads are enabled and the
+				// 30-point check passes.
+				if (index != -1 && AdManager.getInstance().isShowAd() && AdManager.getInstance().checkPoint(Main.this, 30)) {
 					Manager.downloadMp3(Main.this, index);
 					MobclickAgent.onEvent(Main.this, "start down level" + index);
 				} else {

@@ -1,6 +1,7 @@
 package com.cylalix.word.util;
 
 import static com.cylalix.word.JobsTest.adsOn;
+import static com.cylalix.word.JobsTest.points;
 import static com.cylalix.word.JobsTest.startMain;
 import static com.cylalix.word.JobsTest.tap;
 import static com.cylalix.word.JobsTest.waitFor;
@@ -81,10 +82,15 @@ public class DownloadTest {
 		assertEquals("/2.zip Mozilla/4.0 (compatible; MSIE 6.0; Windows NT 5.1; SV1)", requests.get(0));
 
 		ShadowToast.reset();
+		tap(main, 10);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(70, points());
 		download(main, 1);
 		waitFor(() -> requests.size() == 4);
 		Thread.sleep(200);
 		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(4, requests.size());
 		assertFalse(new File(dir, "3.zip").exists());
 		assertEquals(0, ShadowToast.shownToastCount());
 	}
