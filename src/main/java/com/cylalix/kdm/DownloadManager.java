@@ -55,15 +55,18 @@ public class DownloadManager {
 				return false;
 			}
 			InputStream in = conn.getInputStream();
-			OutputStream out = new FileOutputStream(savePath);
+			OutputStream out = null;
 			try {
+				out = new FileOutputStream(savePath);
 				byte[] buffer = new byte[4096];
 				int length;
 				while ((length = in.read(buffer)) > 0) {
 					out.write(buffer, 0, length);
 				}
 			} finally {
-				out.close();
+				if (out != null) {
+					out.close();
+				}
 				in.close();
 			}
 			return true;

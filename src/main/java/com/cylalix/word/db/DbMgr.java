@@ -24,10 +24,14 @@ public class DbMgr{
 	
 	private void updateDb(SQLiteDatabase db, ContentValues values, String word){
 		String whereClause = "word= ?";
-		// Skips the write when the database was closed before the background task ran, for example
-		// after the activity's onDestroy.
+		// Skips the write when the database was closed before or while the background task ran,
+		// for example by the activity's onDestroy.
 		if (db != null && db.isOpen()) {
-			db.update("word", values, whereClause, new String[]{word});
+			try {
+				db.update("word", values, whereClause, new String[]{word});
+			} catch (IllegalStateException e) {
+				// closed between the check and the update
+			}
 		}
 	}
 	

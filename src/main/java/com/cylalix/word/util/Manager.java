@@ -53,8 +53,10 @@ public class Manager{
 	 */
 	public void copyDataBase(Context context, String copyDbName, String newDbFullName) throws IOException {
         InputStream myInput = context.getAssets().open(copyDbName);
+        OutputStream myOutput = null;
+        try {
         String outFileName = newDbFullName;
-        OutputStream myOutput = new FileOutputStream(outFileName);
+        myOutput = new FileOutputStream(outFileName);
         byte[] buffer = new byte[1024];
         int length;
         while ((length = myInput.read(buffer))>0)
@@ -62,8 +64,11 @@ public class Manager{
             myOutput.write(buffer, 0, length);
           }
         myOutput.flush();
-        myOutput.close();
+        } finally {
+        if (myOutput != null)
+            myOutput.close();
         myInput.close();
+        }
 	}
 	
 	public boolean isCheck(){
@@ -137,12 +142,13 @@ public class Manager{
 	 * without a separator, so it must end with '/'.
 	 */
 	public static void unPackage(String folderPath, String filePath){
+		ZipInputStream zis = null;
 		try { 
 			int BUFFER = 4096;
 
 			BufferedOutputStream dest = null; //缓冲输出流 
 			FileInputStream fis = new FileInputStream(filePath); 
-			ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis)); 
+			zis = new ZipInputStream(new BufferedInputStream(fis)); 
 			ZipEntry entry; //每个zip条目的实例 
 
 			while ((entry = zis.getNextEntry()) != null) { 
@@ -180,12 +186,20 @@ public class Manager{
 			dest.close(); 
 			} catch (Exception ex) { 
 			ex.printStackTrace(); 
+			try {
+				if (dest != null) dest.close();
+			} catch (IOException e) {
+			}
 			} 
 			} 
-			zis.close(); 
 			} catch (Exception e) { 
 			e.printStackTrace(); 
-			} 
+			} finally {
+				try {
+					if (zis != null) zis.close();
+				} catch (IOException e) {
+				}
+			}
 		
 	}
 }
