@@ -17,7 +17,7 @@ public class AdManager{
 	/**
 	 * Set only by init, from the remote config. checkPoint and isShowAd read it.
 	 */
-	private static boolean isFalse = false;
+	private static boolean showAd = false;
 	
 	/**
 	 * Static balance written by the points callback. It stays 0 until a callback arrives.
@@ -42,15 +42,15 @@ public class AdManager{
 		String key = App.getChannel(context) + "_" + App.getVersionCode(context);
 		String ret = AppConnect.getInstance(context).getConfig(key);
 		Log.e(TAG, "key:"+key + " ret:" + ret);
-		isFalse = "true".equalsIgnoreCase(ret);
-		if(isFalse){
+		showAd = "true".equalsIgnoreCase(ret);
+		if(showAd){
 			MUpdatePointsNotifier updatePointsNotifier = new MUpdatePointsNotifier();
 			AppConnect.getInstance(context).getPoints(updatePointsNotifier);
 		}
 	}
 	
 	public boolean isShowAd(){
-		return isFalse;
+		return showAd;
 	}
 	
 	public static void unInit(){
@@ -94,8 +94,8 @@ public class AdManager{
 	 * @return (积分足够/不需要积分返回true)
 	 */
 	public boolean checkPoint(Activity activity, int point){
-		// When isFalse is false this always returns true, yet it still calls spendPoint.
-		if(point > mPoint && isFalse){
+		// When showAd is false this always returns true, yet it still calls spendPoint.
+		if(point > mPoint && showAd){
 			showDialog(activity, point);
 			return false;
 		}
