@@ -93,7 +93,7 @@ public class Main extends Activity implements AdapterView.OnItemClickListener, A
 		inflater = LayoutInflater.from(this);
 	}
 
-	void initDsenty () {
+	void initDensity() {
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		density = dm.density;
@@ -454,7 +454,7 @@ public class Main extends Activity implements AdapterView.OnItemClickListener, A
 			Manager.hightlightKeyWord(Main.this,
 					(TextView) convertView.findViewById(R.id.desc), "长按设置过滤",
 					desc);
-			// 120×80 dp converted to pixels; at density 1.5 this is 180×120 px. initDsenty runs in
+			// 120×80 dp converted to pixels; at density 1.5 this is 180×120 px. initDensity runs in
 			// the same main-thread callback as setAdapter, before the grid lays out, so density is
 			// set by the first getView.
 			convertView.setLayoutParams(new AbsListView.LayoutParams(
@@ -526,7 +526,7 @@ public class Main extends Activity implements AdapterView.OnItemClickListener, A
 	        findViewById(R.id.main).startAnimation(AnimationUtils.loadAnimation(Main.this, R.anim.slide_right1));
 	        findViewById(R.id.loadingview).startAnimation(AnimationUtils.loadAnimation(Main.this, R.anim.slide_right2));
 			initGridView();
-			initDsenty();
+			initDensity();
 		}
 	}
 
