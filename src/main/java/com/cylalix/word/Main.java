@@ -145,7 +145,7 @@ public class Main extends Activity implements AdapterView.OnItemClickListener, A
 			}
 		} catch (Exception e) {
 		}
-		Log.e("Main", size.toString());
+		Log.e(TAG, size.toString());
 	}
 
 	@Override

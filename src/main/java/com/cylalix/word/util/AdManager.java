@@ -120,12 +120,12 @@ public class AdManager{
 	 * A key never stored reads as false, and storeAdSetting only ever writes true.
 	 */
 	public boolean readAdSetting(Activity activity, String key){
-		SharedPreferences f = activity.getSharedPreferences("user", 0);
+		SharedPreferences f = activity.getSharedPreferences("user", Context.MODE_PRIVATE);
 		return f.getBoolean(key, false); 
 	}
 	
 	public void storeAdSetting(Activity activity, String key){
-		SharedPreferences f = activity.getSharedPreferences("user", 0);
+		SharedPreferences f = activity.getSharedPreferences("user", Context.MODE_PRIVATE);
 		SharedPreferences.Editor dEditor = f.edit();
 		dEditor.putBoolean(key, true);
 		// commit writes synchronously on the calling thread.

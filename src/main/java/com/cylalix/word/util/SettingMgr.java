@@ -10,7 +10,7 @@ public class SettingMgr {
 	 * stored as "pos:2" = "true,false".
 	 */
 	public static void storeSetting(Context context, int pos, boolean[] checkedItems){
-		SharedPreferences sp = context.getSharedPreferences("word", 0);
+		SharedPreferences sp = context.getSharedPreferences("word", Context.MODE_PRIVATE);
 		SharedPreferences.Editor dEditor = sp.edit();
 		
 		StringBuilder tmp = new StringBuilder();
@@ -28,7 +28,7 @@ public class SettingMgr {
 	 * Returns as many flags as were stored. With nothing stored for pos, it returns six trues.
 	 */
 	public static boolean[] getSetting(Context context, int pos){
-		SharedPreferences f = context.getSharedPreferences("word", 0);
+		SharedPreferences f = context.getSharedPreferences("word", Context.MODE_PRIVATE);
 		String tmp = f.getString("pos:" + pos, null);
 		boolean[] ret;
 		if(tmp != null){

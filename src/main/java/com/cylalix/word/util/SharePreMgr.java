@@ -7,7 +7,7 @@ public class SharePreMgr {
 	private SharedPreferences sp;
 
 	private SharePreMgr(Context context) {
-		sp = context.getSharedPreferences("word", 0);
+		sp = context.getSharedPreferences("word", Context.MODE_PRIVATE);
 	}
 
 	public static SharePreMgr getInsMgr(Context context) {
