@@ -104,7 +104,6 @@ public class Main extends Activity implements AdapterView.OnItemClickListener, A
 		gridView.setAdapter(new GridViewAdapter());
 		gridView.setOnItemClickListener(this);
 		gridView.setOnItemLongClickListener(this);
-		gridView.setOnItemLongClickListener(this);
 	}
 	
 	@Override

@@ -65,10 +65,9 @@ public class ReadWord extends Activity implements Handler.Callback, OnClickListe
 		// The cursor opened below backs the gallery for the activity's whole lifetime. It is
 		// closed, together with the database, only in onDestroy.
 		db = SQLiteDatabase.openOrCreateDatabase(new File(App.DATAPATH), "com.cylalix.word", null);
-		String orderBy = null;
 		// A null projection returns all columns. bindView needs this because it reads example,
 		// level and pron as well as the three mapped ones.
-		cursor = db.query("word", null, selection, null, null, null, orderBy);
+		cursor = db.query("word", null, selection, null, null, null, null);
 		
 		CustomGallery g = (CustomGallery) findViewById(R.id.gallery);
 		String[] from = new String[] { "word", "symbol", "meaning"};

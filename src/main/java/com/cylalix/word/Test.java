@@ -38,9 +38,7 @@ public class Test extends Activity implements OnClickListener {
 		setContentView(R.layout.test);
 		findView();
 		db = SQLiteDatabase.openOrCreateDatabase(getDatabasePath(App.DATAPATH), "com.cylalix.word", null);
-		String selection = null;
-		String[] selectionArgs = null;
-		cursor = db.query("word", null, selection, selectionArgs, null, null, null);
+		cursor = db.query("word", null, null, null, null, null, null);
 		count = cursor.getCount();
 		if(count == 0){
 			Toast.makeText(this, "没有测试内容", Toast.LENGTH_LONG).show();

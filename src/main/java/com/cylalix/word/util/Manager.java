@@ -55,8 +55,7 @@ public class Manager{
         InputStream myInput = context.getAssets().open(copyDbName);
         OutputStream myOutput = null;
         try {
-        String outFileName = newDbFullName;
-        myOutput = new FileOutputStream(outFileName);
+        myOutput = new FileOutputStream(newDbFullName);
         byte[] buffer = new byte[1024];
         int length;
         while ((length = myInput.read(buffer))>0)
